@@ -1,0 +1,14 @@
+final class HoldWidthHeight {
+
+	public int width;
+
+	public int height;
+
+	/**
+	 * Creates a width and height pair.
+	 */
+	public HoldWidthHeight(CameraCanvas cc, int width, int height) {
+		this.width = width;
+		this.height = height;
+	}
+}

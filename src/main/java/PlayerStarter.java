@@ -1,0 +1,25 @@
+import javax.microedition.media.MediaException;
+import javax.microedition.media.Player;
+
+class PlayerStarter extends Thread {
+	private final CameraCanvas canvas;
+
+	PlayerStarter(CameraCanvas canvas) {
+		this.canvas = canvas;
+	}
+
+	public void run() {
+		if (canvas.player != null && CameraCanvas.getVideoControl(canvas) != null
+				&& canvas.player.getState() != Player.STARTED) {
+			CameraCanvas.getVideoControl(canvas).setVisible(true);
+			try {
+				canvas.player.start();
+			} catch (MediaException me) {
+				System.out.println("" + me.toString());
+			}
+		} else {
+			CameraCanvas.callInitPlayer(canvas);
+		}
+
+	}
+}
