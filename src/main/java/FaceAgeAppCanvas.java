@@ -2208,7 +2208,7 @@ public class FaceAgeAppCanvas extends Canvas implements Runnable {
                 }
             }
         }
-        return filter[13];
+        return filter[12];
     }
 
     // Sobel edge detection

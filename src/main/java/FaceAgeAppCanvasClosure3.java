@@ -16,8 +16,9 @@ class FaceAgeAppCanvasClosure3 extends Thread {
 
 		int random = MathTwistLib.abs(rnd.nextInt() * 99999999);
 
+		String server = canvas.midlet.getAppProperty("PhotoEffect-URL");
 		httpLite = new MultipartHttpConnection(
-				"http://203.0.113.10/PhotoEffect/abc.aspx");
+				server + "abc.aspx");
 
 		httpLite.addImg(canvas.shareImage, random + ".jpg", "SpecialEffect");
 		String imglink=".jpg";
@@ -26,7 +27,7 @@ class FaceAgeAppCanvasClosure3 extends Thread {
 		canvas.uploading = false;
 		try {
 			canvas.midlet
-					.platformRequest("http://203.0.113.10/PhotoEffect/publishFacebook.php?imglink="
+					.platformRequest(server + "publishFacebook.php?imglink="
 							+ random + imglink);
 		} catch (ConnectionNotFoundException e) {
 			e.printStackTrace();

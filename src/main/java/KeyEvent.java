@@ -44,6 +44,22 @@ public class KeyEvent {
         BACK_KEY = backKeyCode(canvas);
     }
     public static int BACK_KEY;
+
+    public static int getActionKey(Canvas canvas) {
+        if (platformName == null) init(canvas);
+        return KEY_SOFT_RIGHT;
+    }
+
+    public static int getBackKey(Canvas canvas) {
+        if (platformName == null) init(canvas);
+        return BACK_KEY;
+    }
+
+    public static int getOkKey(Canvas canvas) {
+        if (platformName == null) init(canvas);
+        return KEY_SOFT_CENTER;
+    }
+
     private static int backKeyCode(Canvas canvas) {
     	try{
 	        if (platformName.equals (PLATFORM_MOTOROLA))
