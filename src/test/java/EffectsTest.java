@@ -1,9 +1,12 @@
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 
 import java.awt.image.BufferedImage;
+import java.io.ByteArrayInputStream;
+import java.io.DataInputStream;
 import java.io.File;
+import java.nio.file.Files;
+import java.util.zip.CRC32;
 
 import javax.imageio.ImageIO;
 
@@ -59,13 +62,23 @@ public class EffectsTest {
 		assertEquals(8, FaceAgeAppCanvas.screenState);
 		assertEquals("file:///c/", AppDriver.field(canvas, "location"));
 		String name = AppDriver.field(canvas, "fileName") + "_1.png";
-		BufferedImage saved = ImageIO.read(new File(AppDriver.HOME, ".microemulator/filesystem/c/" + name));
+		byte[] file = Files.readAllBytes(new File(AppDriver.HOME, ".microemulator/filesystem/c/" + name).toPath());
+		// Each chunk's CRC-32 is right, as strict readers require.
+		DataInputStream chunks = new DataInputStream(new ByteArrayInputStream(file, 8, file.length - 8));
+		while (chunks.available() > 0) {
+			byte[] chunk = new byte[chunks.readInt() + 4];
+			chunks.readFully(chunk);
+			CRC32 crc = new CRC32();
+			crc.update(chunk);
+			assertEquals((int) crc.getValue(), chunks.readInt());
+		}
+		BufferedImage saved = ImageIO.read(new ByteArrayInputStream(file));
 		int[] rgb = saved.getRGB(0, 0, saved.getWidth(), saved.getHeight(), null, 0, saved.getWidth());
 		assertEquals(240, saved.getWidth());
 		assertArrayEquals(shown, AppDriver.rgbOf(rgb));
 
 		AppDriver.tap(24, 296); // the camera button
-		assertTrue(AppDriver.current() instanceof CameraCanvas);
+		AppDriver.waitFor(() -> AppDriver.current() instanceof CameraCanvas);
 	}
 
 	@Test

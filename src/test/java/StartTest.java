@@ -64,6 +64,7 @@ public class StartTest {
 		FaceAgeAppCanvas canvas = AppDriver.start("http://127.0.0.1:9/PhotoEffect/");
 		canvas.keyPressed(AppDriver.SELECT);
 		canvas.keyPressed(AppDriver.RIGHT_SOFT);
+		AppDriver.waitFor(() -> AppDriver.current() instanceof CameraCanvas);
 		CameraCanvas camera = (CameraCanvas) AppDriver.current();
 		camera.commandAction((Command) AppDriver.field(camera, "exitCommand"), camera);
 		assertNull(MIDletBridge.getCurrentMIDlet());
