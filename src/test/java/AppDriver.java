@@ -57,7 +57,10 @@ class AppDriver {
 
 	static Displayable current() {
 		MIDlet midlet = MIDletBridge.getCurrentMIDlet();
-		return midlet == null ? null : Display.getDisplay(midlet).getCurrent();
+		// Display.getDisplay makes a Display if the MIDlet has none yet, racing the MIDlet's own.
+		if (midlet == null || MIDletBridge.getMIDletAccess(midlet).getDisplayAccess() == null)
+			return null;
+		return Display.getDisplay(midlet).getCurrent();
 	}
 
 	static void waitFor(Callable<Boolean> condition) throws Exception {
@@ -74,13 +77,19 @@ class AppDriver {
 		canvas.pointerReleased(x, y);
 	}
 
-	/** Splash -> help -> camera screen -> OK: waits for the preview. */
-	static CameraCanvas takePicture() throws Exception {
+	/** Splash -> help -> camera screen: waits for the camera to play. */
+	static CameraCanvas openCamera() throws Exception {
 		canvas.keyPressed(SELECT);
 		canvas.keyPressed(RIGHT_SOFT);
 		waitFor(() -> current() instanceof CameraCanvas);
 		CameraCanvas camera = (CameraCanvas) current();
 		waitFor(() -> camera.player != null && camera.player.getState() == javax.microedition.media.Player.STARTED);
+		return camera;
+	}
+
+	/** Camera screen -> OK: waits for the preview. */
+	static CameraCanvas takePicture() throws Exception {
+		CameraCanvas camera = openCamera();
 		camera.keyPressed(SELECT);
 		waitFor(() -> FaceAgeAppCanvas.screenState == 4 && current() == canvas);
 		preview(); // painted once, as the user sees it before tapping a button

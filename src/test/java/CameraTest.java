@@ -55,12 +55,8 @@ public class CameraTest {
 
 	@Test
 	public void playerStoppedWhilePlayingIsRestarted() throws Exception {
-		FaceAgeAppCanvas canvas = AppDriver.start("http://127.0.0.1:9/PhotoEffect/");
-		canvas.keyPressed(AppDriver.SELECT);
-		canvas.keyPressed(AppDriver.RIGHT_SOFT);
-		AppDriver.waitFor(() -> AppDriver.current() instanceof CameraCanvas);
-		CameraCanvas camera = (CameraCanvas) AppDriver.current();
-		AppDriver.waitFor(() -> camera.player != null && camera.player.getState() == Player.STARTED);
+		AppDriver.start("http://127.0.0.1:9/PhotoEffect/");
+		CameraCanvas camera = AppDriver.openCamera();
 
 		camera.player.stop();
 		assertEquals(Player.PREFETCHED, camera.player.getState());

@@ -61,11 +61,8 @@ public class StartTest {
 
 	@Test
 	public void cameraScreenExitCommandEndsTheApp() throws Exception {
-		FaceAgeAppCanvas canvas = AppDriver.start("http://127.0.0.1:9/PhotoEffect/");
-		canvas.keyPressed(AppDriver.SELECT);
-		canvas.keyPressed(AppDriver.RIGHT_SOFT);
-		AppDriver.waitFor(() -> AppDriver.current() instanceof CameraCanvas);
-		CameraCanvas camera = (CameraCanvas) AppDriver.current();
+		AppDriver.start("http://127.0.0.1:9/PhotoEffect/");
+		CameraCanvas camera = AppDriver.openCamera();
 		camera.commandAction((Command) AppDriver.field(camera, "exitCommand"), camera);
 		assertNull(MIDletBridge.getCurrentMIDlet());
 	}
