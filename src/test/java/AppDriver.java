@@ -108,9 +108,7 @@ class AppDriver {
 		canvas.paint(screen.getGraphics());
 		int[] rgb = new int[width * height];
 		screen.getRGB(rgb, 0, width, x, y, width, height);
-		for (int i = 0; i < rgb.length; i++)
-			rgb[i] &= 0xFFFFFF;
-		return rgb;
+		return rgbOf(rgb);
 	}
 
 	/** The RGB of the preview, where the picture stands below the top bar. */
