@@ -30,7 +30,7 @@ public class CameraCanvas extends Canvas implements TimerInterface,
 	 * Suffixes appended to each encoding that has no resolution. The first
 	 * half is tried for all such encodings, then the second half.
 	 */
-	private static String[] encodingSuffixes = {};
+	private static String[] encodingSuffixes = { "" };
 
 	/** The media player. */
 	Player player;
@@ -139,8 +139,9 @@ public class CameraCanvas extends Canvas implements TimerInterface,
 					}
 
 					// Insert this element in the list sorted by resolution.
-					// If no width set, just add the element
-					if ((position = encoding.indexOf("width")) == -1) {
+					// If no width set, or nothing follows it, just add the element
+					if ((position = encoding.indexOf("width")) == -1
+							|| encoding.indexOf('&', position) == -1) {
 						normalencodings.addElement(encoding);
 						continue;
 					}

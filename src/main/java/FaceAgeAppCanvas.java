@@ -298,7 +298,7 @@ public class FaceAgeAppCanvas extends Canvas implements Runnable {
 
     // Draw exit button
     public void drawExitButton(Graphics g) {
-        if (!exitPressed) {
+        if (exitPressed) {
             g.drawImage(exitOnImage, exitX, 0, 20);
         } else {
             g.drawImage(exitOffImage, exitX, 0, 20);
@@ -678,10 +678,10 @@ public class FaceAgeAppCanvas extends Canvas implements Runnable {
             case 1:
                 if (x > nextX && x < nextX + nextOffImage.getWidth() && y > nextY && y < nextY + nextOffImage.getHeight()) {
                     nextPressed = true;
+                    Display.getDisplay(midlet).setCurrent(cameraCanvas);
+                    cameraCanvas.StartPlayer();
+                    screenState = 3;
                 }
-                Display.getDisplay(midlet).setCurrent(cameraCanvas);
-                cameraCanvas.StartPlayer();
-                screenState = 3;
                 return;
             case 3: // Camera screen is showing
                 return;
@@ -1084,7 +1084,7 @@ public class FaceAgeAppCanvas extends Canvas implements Runnable {
         int r = (pixel >> 16) & 0xff;
         int g = (pixel >> 8) & 0xff;
         int b = pixel & 0xff;
-        if (g > 0) {
+        if (g > 0 && r > 0) {
             int hue = r * scaleOne / g;
             int sat = b * scaleOne / g;
             r = r - 30;
@@ -1274,9 +1274,9 @@ public class FaceAgeAppCanvas extends Canvas implements Runnable {
         int sr = (255 - ((255 - r) * (255 - r2) / 255));
         int sg = (255 - ((255 - g) * (255 - g2) / 255));
         int sb = (255 - ((255 - b) * (255 - b2) / 255));
-        sr = ((255 - r) * r2 + sr) * r / 255;
-        sg = ((255 - g) * g2 + sg) * g / 255;
-        sb = ((255 - b) * b2 + sb) * b / 255;
+        sr = ((255 - r) * r2 / 255 + sr) * r / 255;
+        sg = ((255 - g) * g2 / 255 + sg) * g / 255;
+        sb = ((255 - b) * b2 / 255 + sb) * b / 255;
         return (a << 24) | (checkRGB(sr) << 16) | (checkRGB(sg) << 8) | checkRGB(sb);
     }
 
@@ -1414,6 +1414,8 @@ public class FaceAgeAppCanvas extends Canvas implements Runnable {
     // IMAGE SAVING
     // =========================================================================
     private boolean saveImage(String location, String oname) {
+        FileConnection fconn = null;
+        OutputStream out = null;
         try {
             Image img = face;
             System.out.println("FINAL IMAGE=" + img.getHeight() + "   " + img.getWidth());
@@ -1425,15 +1427,20 @@ public class FaceAgeAppCanvas extends Canvas implements Runnable {
                 location = "file:///" + root;
             }
             this.location = location;
-            FileConnection fconn = (FileConnection) Connector.open(location + oname + "_1" + ".png", Connector.READ_WRITE);
+            fconn = (FileConnection) Connector.open(location + oname + ".png", Connector.READ_WRITE);
             fconn.create();
-            OutputStream out = fconn.openOutputStream();
+            out = fconn.openOutputStream();
             out.write(ss);
             out.close();
             fconn.close();
         } catch (Exception e) {
             this.location = "Handset Not Supported";
             fileName = "Null";
+            try {
+                if (out != null) out.close();
+                if (fconn != null) fconn.close();
+            } catch (Exception closeError) {
+            }
         }
         return false;
     }
@@ -1517,9 +1524,9 @@ public class FaceAgeAppCanvas extends Canvas implements Runnable {
             int g = rgb[i] >> 8 & 0xFF;
             int b = rgb[i] & 0xFF;
             int diff = (r * 30 + g * 59 + b * 11) / 100;
-            r = r + (val - diff);
-            g = g + (val - diff);
-            b = b + (val - diff);
+            r = clampRange(r + (val - diff));
+            g = clampRange(g + (val - diff));
+            b = clampRange(b + (val - diff));
             if (r > 255) {
                 r = 255;
             }
@@ -1533,6 +1540,7 @@ public class FaceAgeAppCanvas extends Canvas implements Runnable {
             i++;
         }
         Image.createRGBImage(tmprgb, img.getWidth(), img.getHeight(), false);
+        rgbProcessed = tmprgb;
         screenState = 4;
     }
 
@@ -2312,11 +2320,11 @@ public class FaceAgeAppCanvas extends Canvas implements Runnable {
                 break;
                 case 4: //Sepia
                 {
-                    r = (int) ((r * .189) + (g * .769) + (b * .393));
-                    r = clampRange(r);
-                    g = (int) ((r * .168) + (g * .686) + (b * .349));
-                    g = clampRange(g);
-                    b = (int) ((r * .313) + (g * .534) + (b * .272));
+                    int sr = (int) ((r * .393) + (g * .769) + (b * .189));
+                    int sg = (int) ((r * .349) + (g * .686) + (b * .168));
+                    b = (int) ((r * .272) + (g * .534) + (b * .131));
+                    r = clampRange(sr);
+                    g = clampRange(sg);
                     b = clampRange(b);
                 }
                 break;

@@ -225,7 +225,11 @@ public class KeyEvent {
 	                if (i == 0)
 	                    i++;
 	
-	                softRight = canvas.getKeyName(i).toUpperCase();
+	                try {
+	                    softRight = canvas.getKeyName(i).toUpperCase();
+	                } catch (IllegalArgumentException e) {
+	                    softRight = "";
+	                }
 	
 	                if (softRight.indexOf("SOFT") >= 0)
 	                {
@@ -331,7 +335,11 @@ public class KeyEvent {
 	                if (i == 0)
 	                    i++;
 	
-	                softLeft = canvas.getKeyName(i).toUpperCase();
+	                try {
+	                    softLeft = canvas.getKeyName(i).toUpperCase();
+	                } catch (IllegalArgumentException e) {
+	                    softLeft = "";
+	                }
 	
 	                if (softLeft.indexOf("SOFT") >= 0)
 	                {

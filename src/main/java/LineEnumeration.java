@@ -20,7 +20,7 @@ public class LineEnumeration implements Enumeration {
     }
 
     public boolean hasMoreElements() {
-        if (scanPos < (textLength - 1)) {
+        if (scanPos < textLength) {
             return true;
         } else {
             return false;
@@ -35,7 +35,7 @@ public class LineEnumeration implements Enumeration {
                     && font.stringWidth(text.substring(scanPos, s)) <= maxWidth; s++) {
                 if (text.charAt(s) == ' ') {
                     startSpace = s;
-                } else if (text.charAt(s) == '\n') {
+                } else if (text.charAt(s) == '\n' && s > scanPos) {
                     startSpace = s;
                     break;
                 }

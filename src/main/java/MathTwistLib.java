@@ -23,11 +23,11 @@ public class MathTwistLib {
         int k = 0;
 
         try {
-            for (int m = 10;
-                    m < 1000000000;
+            for (long m = 10;
+                    m <= 10000000000L;
                     m *= 10) {
                 if (x / m <= 1) {
-                    g = m / 10;
+                    g = (int) (m / 10);
                     k = x / g;
                     break;
                 }
@@ -36,7 +36,7 @@ public class MathTwistLib {
             System.out.println("Arlo  " + e);
         }
         try {
-            for (int i = 0; i < 10; i++) {
+            for (int i = 0; i < 20; i++) {
                 g = avg(g, k);
                 k = x / g;
 
@@ -85,11 +85,11 @@ public class MathTwistLib {
     public static int sinInv(int val, boolean inc) {
         int startAng = 0;
         for (int i = 0; i < 35; i++) {
-            if (inc == true && sinTable[i] < val && sinTable[i + 1] > val) {
+            if (inc == true && sinTable[i] <= val && sinTable[i + 1] >= val) {
                 startAng = i;
                 break;
             }
-            if (inc == false && sinTable[i] > val && sinTable[i + 1] < val) {
+            if (inc == false && sinTable[i] >= val && sinTable[i + 1] <= val) {
                 startAng = i;
                 break;
             }
@@ -103,11 +103,11 @@ public class MathTwistLib {
     public static int sinInv1(int val, boolean inc) {
         int startAng = 0;
         for (int i = 0; i < 35; i++) {
-            if (inc == true && sinTable[i] < val && sinTable[i + 1] > val) {
+            if (inc == true && sinTable[i] <= val && sinTable[i + 1] >= val) {
                 startAng = i;
                 break;
             }
-            if (inc == false && sinTable[i] > val && sinTable[i + 1] < val) {
+            if (inc == false && sinTable[i] >= val && sinTable[i + 1] <= val) {
                 startAng = i;
                 break;
             }

@@ -39,6 +39,8 @@ public class EffectsTest {
 		AppDriver.nextEffect(); // wraps to effect 0
 		assertArrayEquals(AppDriver.rgbOf(FaceAgeAppCanvas.ContourPixels(original, width, height)),
 				AppDriver.preview());
+		// Darkening a pixel with no red keeps it as it is.
+		assertEquals(0xFF00FF80, canvas.darkPixel(0xFF00FF80));
 	}
 
 	@Test
@@ -61,7 +63,7 @@ public class EffectsTest {
 		AppDriver.tap(120, 296); // Save
 		assertEquals(8, FaceAgeAppCanvas.screenState);
 		assertEquals("file:///c/", AppDriver.field(canvas, "location"));
-		String name = AppDriver.field(canvas, "fileName") + "_1.png";
+		String name = AppDriver.field(canvas, "fileName") + ".png";
 		byte[] file = Files.readAllBytes(new File(AppDriver.HOME, ".microemulator/filesystem/c/" + name).toPath());
 		// Each chunk's CRC-32 is right, as strict readers require.
 		DataInputStream chunks = new DataInputStream(new ByteArrayInputStream(file, 8, file.length - 8));

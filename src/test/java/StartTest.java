@@ -1,8 +1,10 @@
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.Font;
 import javax.microedition.media.Player;
 
 import org.junit.Test;
@@ -35,6 +37,11 @@ public class StartTest {
 			inLine = text;
 		}
 		assertTrue("help lines: " + lines, lines >= 3);
+		// A newline breaks the line, and the next line goes on past it.
+		LineEnumeration broken = new LineEnumeration(Font.getDefaultFont(), "Help:\nCapture", 210);
+		assertEquals("Help:", broken.nextElement());
+		assertEquals("\nCapture", broken.nextElement());
+		assertFalse(broken.hasMoreElements());
 
 		canvas.keyPressed(AppDriver.RIGHT_SOFT);
 		AppDriver.waitFor(() -> AppDriver.current() instanceof CameraCanvas);
