@@ -694,7 +694,7 @@ public class FaceAgeAppCanvas extends Canvas implements Runnable {
                     if (effectIndex > zoomLimit) {
                         effectIndex = 0;
                     }
-                    new FaceAgeAppCanvasClosure(this).start();
+                    new EffectTask(this).start();
                 }
                 if (zoomOutX < x && zoomOutX + zoomOutOnImage.getWidth() > x && zoomOutY < y && zoomOutY + zoomOutOnImage.getHeight() > y) {
                     zoomOutPressed = true;
@@ -851,7 +851,7 @@ public class FaceAgeAppCanvas extends Canvas implements Runnable {
                     if (effectIndex > zoomLimit) {
                         effectIndex = 0;
                     }
-                    new FaceAgeAppCanvasClosure2(this).start();
+                    new EffectTask(this).start();
                 }
                 // Key 7 enlarges the scale
                 if (keyCode == 55) {
@@ -1548,7 +1548,7 @@ public class FaceAgeAppCanvas extends Canvas implements Runnable {
     public void startFacebookUpload() {
         shareImage = Image.createRGBImage(rgbProcessed, face.getWidth(), face.getHeight(), false);
         uploading = true;
-        new FaceAgeAppCanvasClosure3(this).start();
+        new FacebookUploadTask(this).start();
     }
 
     // Main effect processor

@@ -1,8 +1,8 @@
-class FaceAgeAppCanvasClosure extends Thread {
+class EffectTask extends Thread {
 	private final FaceAgeAppCanvas canvas;
 
 	
-	FaceAgeAppCanvasClosure(FaceAgeAppCanvas canvas) {
+	EffectTask(FaceAgeAppCanvas canvas) {
 		this.canvas = canvas;
 	}
 

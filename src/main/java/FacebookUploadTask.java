@@ -2,33 +2,32 @@ import java.util.Random;
 
 import javax.microedition.io.ConnectionNotFoundException;
 
-class FaceAgeAppCanvasClosure3 extends Thread {
+class FacebookUploadTask extends Thread {
 	private final FaceAgeAppCanvas canvas;
 
-	FaceAgeAppCanvasClosure3(FaceAgeAppCanvas c) {
+	FacebookUploadTask(FaceAgeAppCanvas c) {
 		canvas = c;
 	}
 
 	public void run() {
-		MultipartHttpConnection httpLite;
+		MultipartHttpConnection connection;
 
 		Random rnd = new Random(System.currentTimeMillis());
 
 		int random = MathTwistLib.abs(rnd.nextInt() * 99999999);
 
 		String server = canvas.midlet.getAppProperty("PhotoEffect-URL");
-		httpLite = new MultipartHttpConnection(
+		connection = new MultipartHttpConnection(
 				server + "abc.aspx");
 
-		httpLite.addImg(canvas.shareImage, random + ".jpg", "SpecialEffect");
-		String imglink=".jpg";
+		connection.addImg(canvas.shareImage, random + ".jpg", "SpecialEffect");
 
-		System.out.println(httpLite.send());
+		System.out.println(connection.send());
 		canvas.uploading = false;
 		try {
 			canvas.midlet
 					.platformRequest(server + "publishFacebook.php?imglink="
-							+ random + imglink);
+							+ random + ".jpg");
 		} catch (ConnectionNotFoundException e) {
 			e.printStackTrace();
 		}
