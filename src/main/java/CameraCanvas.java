@@ -65,13 +65,13 @@ public class CameraCanvas extends Canvas implements TimerInterface,
 
 	// Command objects
 	/** Command object to take snapshot of video. */
-	private Command okCommand = new Command("OK", 4, 0);
+	private Command okCommand = new Command("OK", Command.SCREEN, 0);
 
 	private Image snapshotImage;
 
 	private BaseTimer timer;
 
-	private Command exitCommand = new Command("Exit", 7, 1);
+	private Command exitCommand = new Command("Exit", Command.EXIT, 1);
 
 	private boolean playing = false;
 
@@ -88,7 +88,6 @@ public class CameraCanvas extends Canvas implements TimerInterface,
 	 *            the canvas that receives the snapshot.
 	 */
 	public CameraCanvas(MIDlet mymidlet, FaceAgeAppCanvas mycanvas) {
-		Vector resolutionlist = new Vector();
 		this.faceAgeCanvas = mycanvas;
 
 		this.midlet = mymidlet;
@@ -101,7 +100,7 @@ public class CameraCanvas extends Canvas implements TimerInterface,
 		setCommandListener(this);
 
 		// Video is drawn onto this canvas.
-		displayCanvas = (Canvas) this;
+		displayCanvas = this;
 
 		{
 			player = null;
@@ -147,7 +146,6 @@ public class CameraCanvas extends Canvas implements TimerInterface,
 					}
 
 					// Sort by the smaller of width and height, ascending
-					String sortencoding = new String(encoding);
 					String pixels = encoding.substring(position);
 					int amp = pixels.indexOf('&');
 					String strwidth = pixels.substring(pixels.indexOf('=') + 1,
@@ -182,9 +180,9 @@ public class CameraCanvas extends Canvas implements TimerInterface,
 					}
 
 					sortedencodings.insertElementAt(
-							new HoldWidthHeight(this, width, height),
+							new HoldWidthHeight(width, height),
 							position++);
-					sortedencodings.insertElementAt(sortencoding, position);
+					sortedencodings.insertElementAt(encoding, position);
 				}
 
 			}
@@ -289,7 +287,7 @@ public class CameraCanvas extends Canvas implements TimerInterface,
 	 * Creates the player, gets the video control and initializes the display
 	 * mode. Retries until it works or no more URL strings exist.
 	 */
-	private final void initPlayer() {
+	final void initPlayer() {
 		try {
 			if (player != null)
 				return;
@@ -417,8 +415,7 @@ public class CameraCanvas extends Canvas implements TimerInterface,
 
 	protected void keyPressed(int key) {
 
-		int gameAction = 0;
-		gameAction = getGameAction(key);
+		int gameAction = getGameAction(key);
 		if (key == KeyEvent.KEY_SOFT_CENTER|| gameAction==Canvas.FIRE)
 			commandAction(okCommand, this);
 	}
@@ -486,19 +483,15 @@ public class CameraCanvas extends Canvas implements TimerInterface,
 
 	}
 
-	static VideoControl getVideoControl(CameraCanvas cc) {
-		return cc.videoControl;
-	}
-
-	static void callInitPlayer(CameraCanvas cc) {
-		cc.initPlayer();
+	VideoControl getVideoControl() {
+		return videoControl;
 	}
 
 	/**
 	 * Nearest-neighbour scaling: each destination pixel is drawn through a
 	 * 1x1 clip with the source offset so the matching source pixel lands on it.
 	 */
-	static Image scaleImage(CameraCanvas cc, Image src,
+	static Image scaleImage(Image src,
 			int neww, int newh) {
 
 		int oldw = src.getWidth();
@@ -512,8 +505,7 @@ public class CameraCanvas extends Canvas implements TimerInterface,
 			for (int x = 0; x < neww; x++) {
 
 				g.setClip(x, y, 1, 1);
-				g.drawImage(src, x
-						- (int) (((x * oldw) / neww)),
+				g.drawImage(src, x - (x * oldw) / neww,
 						y - ((y * oldh) / newh),
 						20);
 

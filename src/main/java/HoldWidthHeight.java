@@ -7,7 +7,7 @@ final class HoldWidthHeight {
 	/**
 	 * Creates a width and height pair.
 	 */
-	public HoldWidthHeight(CameraCanvas cc, int width, int height) {
+	public HoldWidthHeight(int width, int height) {
 		this.width = width;
 		this.height = height;
 	}

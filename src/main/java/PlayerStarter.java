@@ -9,16 +9,16 @@ class PlayerStarter extends Thread {
 	}
 
 	public void run() {
-		if (canvas.player != null && CameraCanvas.getVideoControl(canvas) != null
+		if (canvas.player != null && canvas.getVideoControl() != null
 				&& canvas.player.getState() != Player.STARTED) {
-			CameraCanvas.getVideoControl(canvas).setVisible(true);
+			canvas.getVideoControl().setVisible(true);
 			try {
 				canvas.player.start();
 			} catch (MediaException me) {
-				System.out.println("" + me.toString());
+				System.out.println(me.toString());
 			}
 		} else {
-			CameraCanvas.callInitPlayer(canvas);
+			canvas.initPlayer();
 		}
 
 	}

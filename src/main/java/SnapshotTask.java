@@ -33,7 +33,7 @@ class SnapshotTask extends Thread {
 				int desiredHeight = bitmapHeight * desiredWidth / bitmapWidth;
 
 				canvas.faceAgeCanvas.face = CameraCanvas.scaleImage(
-						canvas, canvas.faceAgeCanvas.face, desiredWidth,
+						canvas.faceAgeCanvas.face, desiredWidth,
 						desiredHeight);
 
 				FaceAgeAppCanvas.screenState = -1;
