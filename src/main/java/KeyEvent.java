@@ -18,11 +18,7 @@ public class KeyEvent {
     private static boolean rtlDevice = false;
     
     
-    static {
-    	String[] devices = {"SonyEricssonP1i"};
-    }
-  
-    public static boolean  isIsRTLDevice()
+    public static boolean  isRTLDevice()
     {
             return rtlDevice;
     }
@@ -372,7 +368,7 @@ public class KeyEvent {
     private static String detectPlatform (Canvas canvas)
     {
         try {
-          String platform = System.getProperty("microedition.platform");;
+          String platform = System.getProperty("microedition.platform");
           if (platform.indexOf("Nokia") != -1){
         	  return PLATFORM_NOKIA;
           } else if (platform.indexOf("SonyEricsson") != -1){

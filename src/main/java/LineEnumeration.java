@@ -49,9 +49,9 @@ public class LineEnumeration implements Enumeration {
                 scanPos = s;
             }
 
-            String s1 = text.substring(lineStart, scanPos);
+            String line = text.substring(lineStart, scanPos);
             lineStart = scanPos;
-            return s1;
+            return line;
         } catch (IndexOutOfBoundsException ia) {
             throw new NoSuchElementException(ia.getMessage());
         } catch (Exception e) {

@@ -13,10 +13,10 @@ public class MathTwistLib {
             return 0;
         }
 
-        boolean ve = false;
+        boolean negative = false;
         if (x < 0) {
             x = -x;
-            ve = true;
+            negative = true;
         }
 
         int g = 0;
@@ -45,7 +45,7 @@ public class MathTwistLib {
             System.out.println("Arlo funyyy   " + e + "   " + x);
         }
 
-        if (ve == true) {
+        if (negative == true) {
             return -g;
         } else {
             return g;

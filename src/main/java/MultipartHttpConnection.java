@@ -41,17 +41,17 @@ class MultipartHttpConnection {
             Random r = new Random(System.currentTimeMillis());
             int randomId = MathTwistLib.abs(r.nextInt() * 99999999);
 
-            String str = "";
-            str += "-----------------------------" + randomId + "\r\n";
-            str += "Content-Disposition: form-data; name=\"uploadedfile\"; filename=\"" + fileName + "\"\r\n";
-            str += "Content-Type: image/jpg\r\n";
-            str += "\r\n";
-            String Fstr = "";
-            Fstr += "\r\n-----------------------------" + randomId + "\r\n";
-            Fstr += "Content-Disposition: form-data; name=\"label\"\r\n";
-            Fstr += "\r\n";
-            Fstr += label;
-            Fstr += "\r\n-----------------------------" + randomId + "--\r\n";
+            String header = "";
+            header += "-----------------------------" + randomId + "\r\n";
+            header += "Content-Disposition: form-data; name=\"uploadedfile\"; filename=\"" + fileName + "\"\r\n";
+            header += "Content-Type: image/jpg\r\n";
+            header += "\r\n";
+            String footer = "";
+            footer += "\r\n-----------------------------" + randomId + "\r\n";
+            footer += "Content-Disposition: form-data; name=\"label\"\r\n";
+            footer += "\r\n";
+            footer += label;
+            footer += "\r\n-----------------------------" + randomId + "--\r\n";
 
             System.out.println(0);
             conn = (HttpConnection) Connector.open(url);
@@ -63,7 +63,7 @@ class MultipartHttpConnection {
             os = conn.openOutputStream();
 
 
-            os.write(str.getBytes());
+            os.write(header.getBytes());
             //=== Write image
             //write image in byte format
             System.out.println("ARLO");
@@ -71,7 +71,7 @@ class MultipartHttpConnection {
             new JpegEncoder(image, 95, os);
 
 
-            os.write(Fstr.getBytes());//add the label part and the final boundary 
+            os.write(footer.getBytes());//add the label part and the final boundary 
 
             os.flush();
             os.close();
