@@ -15,7 +15,7 @@ import javax.microedition.midlet.MIDlet;
 
 public class FaceAgeAppCanvas extends Canvas implements Runnable {
     // Highest effect index before wrapping back to 0
-    private int zoomLimit = 19;
+    private int lastEffectIndex = 19;
 
     private boolean isBusy = false;
     private boolean isPaused = false;
@@ -254,8 +254,7 @@ public class FaceAgeAppCanvas extends Canvas implements Runnable {
         g.drawImage(topImage, 0, 0, 20);
 
         // Top bar with image
-        int startY = borderHeight;
-        g.drawImage(topBarImage, (screenWidth - topBarImage.getWidth()) / 2, startY, 20);
+        g.drawImage(topBarImage, (screenWidth - topBarImage.getWidth()) / 2, borderHeight, 20);
 
         // Bottom bar
         int startbottomBarImage = (screenWidth - bottomBarImage.getWidth()) / 2;
@@ -266,7 +265,7 @@ public class FaceAgeAppCanvas extends Canvas implements Runnable {
 
         // Title
         int titleX = (screenWidth - titleImage.getWidth()) / 2;
-        int titleY = startY + (topBarImage.getHeight() - titleImage.getHeight()) / 2;
+        int titleY = borderHeight + (topBarImage.getHeight() - titleImage.getHeight()) / 2;
         g.drawImage(titleImage, titleX, titleY, 20);
     }
 
@@ -304,7 +303,7 @@ public class FaceAgeAppCanvas extends Canvas implements Runnable {
             g.drawImage(exitOffImage, exitX, 0, 20);
         }
         g.setColor(255, 255, 255);
-        font.drawString(g, "#", exitX + 10, 0 + exitOffImage.getHeight(), 0, 1);
+        font.drawString(g, "#", exitX + 10, exitOffImage.getHeight(), 0, 1);
     }
 
     // Draw back button
@@ -447,7 +446,7 @@ public class FaceAgeAppCanvas extends Canvas implements Runnable {
                 int textY = screenHeight * 70 / 320;
                 int maxWidth = screenWidth - (screenWidth * 30 / 240);
 
-                Font menuFont = Font.getFont(0, 0, 0);
+                Font menuFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_MEDIUM);
                 LineEnumeration le = new LineEnumeration(menuFont, str1, maxWidth);
 
                 int y = textY;
@@ -571,7 +570,7 @@ public class FaceAgeAppCanvas extends Canvas implements Runnable {
                     zoomOutPressed = false;
                 }
                 if (okPressed) {
-                    finalVariable();
+                    finalizeScaledSize();
                     screenState = 7;
                     okPressed = false;
                 }
@@ -666,7 +665,7 @@ public class FaceAgeAppCanvas extends Canvas implements Runnable {
     }
 
     public void pointerPressed(int x, int y) {
-        if (exitX < x && exitX + exitOffImage.getWidth() > x && y > 0 && 0 + exitOffImage.getHeight() > y) {
+        if (exitX < x && exitX + exitOffImage.getWidth() > x && y > 0 && exitOffImage.getHeight() > y) {
             exitPressed = true;
         }
         switch (screenState) {
@@ -691,7 +690,7 @@ public class FaceAgeAppCanvas extends Canvas implements Runnable {
                     effectIndex++;
                     screenState = -2;
                     repaint();
-                    if (effectIndex > zoomLimit) {
+                    if (effectIndex > lastEffectIndex) {
                         effectIndex = 0;
                     }
                     new EffectTask(this).start();
@@ -765,7 +764,7 @@ public class FaceAgeAppCanvas extends Canvas implements Runnable {
         int top = y - (scaledWidth * topOffset / scaleOne);
         int bottom = y + scaledHeight + (scaledWidth * bottomOffset / scaleOne);
 
-        if (left <= 0 || right >= 0 + face.getWidth() || top <= previewOffsetY || bottom >= previewOffsetY + face.getHeight()) {
+        if (left <= 0 || right >= face.getWidth() || top <= previewOffsetY || bottom >= previewOffsetY + face.getHeight()) {
             return false;
         }
 
@@ -782,7 +781,7 @@ public class FaceAgeAppCanvas extends Canvas implements Runnable {
         int top = imageY - (scaledWidth * topOffset / scaleOne);
         int bottom = imageY + scaledHeight + (scaledWidth * bottomOffset / scaleOne);
 
-        if (left <= 0 || right >= 0 + face.getWidth() || top <= previewOffsetY || bottom >= previewOffsetY + face.getHeight()) {
+        if (left <= 0 || right >= face.getWidth() || top <= previewOffsetY || bottom >= previewOffsetY + face.getHeight()) {
             return false;
         }
 
@@ -790,7 +789,7 @@ public class FaceAgeAppCanvas extends Canvas implements Runnable {
     }
 
     // Finalize scaled dimensions
-    public void finalVariable() {
+    public void finalizeScaledSize() {
         scaledWidth = baseWidth * scale / (scaleOne * scaleOne);
         scaledHeight = baseHeight * scale / (scaleOne * scaleOne);
     }
@@ -802,7 +801,7 @@ public class FaceAgeAppCanvas extends Canvas implements Runnable {
         final int gameAction = getGameAction(keyCode);
 
         // Special key to show ad banners (# key)
-        if (keyCode == 35) {
+        if (keyCode == Canvas.KEY_POUND) {
             vservConfigHashTable = new Hashtable();
             vservConfigHashTable.put("analyticsName", "SPECIAL_EFFECT");
             vservConfigHashTable.put("propId", "YOUR_PROP_ID");
@@ -848,13 +847,13 @@ public class FaceAgeAppCanvas extends Canvas implements Runnable {
                     effectIndex++;
                     screenState = -2;
                     repaint();
-                    if (effectIndex > zoomLimit) {
+                    if (effectIndex > lastEffectIndex) {
                         effectIndex = 0;
                     }
                     new EffectTask(this).start();
                 }
                 // Key 7 enlarges the scale
-                if (keyCode == 55) {
+                if (keyCode == Canvas.KEY_NUM7) {
                     scale = scale + 10;
                     if (!checkBoundry()) {
                         scale = scale - 10;
@@ -864,48 +863,48 @@ public class FaceAgeAppCanvas extends Canvas implements Runnable {
                 if (lastKey != keyCode) {
                     moveStep = 0;
                 }
-                if ((keyCode == 50 || (gameAction == Canvas.UP)) && (checkXY(imageX, imageY - (moveStep + 1)))) {
+                if ((keyCode == Canvas.KEY_NUM2 || (gameAction == Canvas.UP)) && (checkXY(imageX, imageY - (moveStep + 1)))) {
                     for (int y = imageY; y > imageY - (moveStep + 1); y--) {
                         moveXY(imageX, y);
                     }
                     moveStep++;
-                    lastKey = 50;
+                    lastKey = Canvas.KEY_NUM2;
                 }
-                if ((keyCode == 56 || gameAction == Canvas.DOWN) && (checkXY(imageX, imageY + (moveStep + 1)))) {
+                if ((keyCode == Canvas.KEY_NUM8 || gameAction == Canvas.DOWN) && (checkXY(imageX, imageY + (moveStep + 1)))) {
                     for (int y = imageY; y < imageY + (moveStep + 1); y++) {
                         moveXY(imageX, y);
                     }
                     moveStep++;
-                    lastKey = 56;
+                    lastKey = Canvas.KEY_NUM8;
                     moveXY(imageX, imageY);
                 }
-                if ((keyCode == 52 || gameAction == Canvas.LEFT) && (checkXY(imageX - (moveStep + 1), imageY))) {
+                if ((keyCode == Canvas.KEY_NUM4 || gameAction == Canvas.LEFT) && (checkXY(imageX - (moveStep + 1), imageY))) {
                     for (int x = imageX; x > imageX - (moveStep + 1); x--) {
                         moveXY(x, imageY);
                     }
                     moveStep++;
-                    lastKey = 52;
+                    lastKey = Canvas.KEY_NUM4;
                 }
-                if ((keyCode == 54 || gameAction == Canvas.RIGHT) && (checkXY(imageX + (moveStep + 1), imageY))) {
+                if ((keyCode == Canvas.KEY_NUM6 || gameAction == Canvas.RIGHT) && (checkXY(imageX + (moveStep + 1), imageY))) {
                     for (int x = imageX; x < imageX + (moveStep + 1); x++) {
                         moveXY(x, imageY);
                     }
                     moveStep++;
-                    lastKey = 54;
+                    lastKey = Canvas.KEY_NUM6;
                 }
                 // Confirm selection
                 if ((gameAction == Canvas.FIRE) || (keyCode == KeyEvent.getOkKey(this))) {
                     okPressed = true;
-                    finalVariable();
+                    finalizeScaledSize();
                     screenState = 7;
                     return;
                 }
                 break;
             case 6:
-                if ((keyCode == 54) || (gameAction == Canvas.RIGHT)) {
+                if ((keyCode == Canvas.KEY_NUM6) || (gameAction == Canvas.RIGHT)) {
                     screenState = 7;
                 }
-                if ((keyCode == 52) || (gameAction == Canvas.LEFT)) {
+                if ((keyCode == Canvas.KEY_NUM4) || (gameAction == Canvas.LEFT)) {
                     imageY += previewOffsetY;
                     screenState = 4;
                     return;
@@ -1013,7 +1012,7 @@ public class FaceAgeAppCanvas extends Canvas implements Runnable {
     // =========================================================================
 
     // True when the pixel is mostly transparent
-    public boolean ifWhitePixel(int pixel) {
+    public boolean isTransparentPixel(int pixel) {
         int a = pixel >>> 24;
         if (a < 50) {
             return true;
