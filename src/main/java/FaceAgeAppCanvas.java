@@ -1066,8 +1066,7 @@ public class FaceAgeAppCanvas extends Canvas implements Runnable {
 
     // Get brightness average of pixel
     public int pixelAvg(int pixel) {
-        int l1 = (((pixel >> 16) & 0xff) + ((pixel >> 8) & 0xff) + (pixel & 0xff)) / 3;
-        return l1;
+        return (((pixel >> 16) & 0xff) + ((pixel >> 8) & 0xff) + (pixel & 0xff)) / 3;
     }
 
     // Convert to grayscale
@@ -1416,9 +1415,8 @@ public class FaceAgeAppCanvas extends Canvas implements Runnable {
         FileConnection fconn = null;
         OutputStream out = null;
         try {
-            Image img = face;
-            System.out.println("FINAL IMAGE=" + img.getHeight() + "   " + img.getWidth());
-            byte[] ss = PNG.toPNG(img.getWidth(), img.getHeight(), rgbProcessed);
+            System.out.println("FINAL IMAGE=" + face.getHeight() + "   " + face.getWidth());
+            byte[] ss = PNG.toPNG(face.getWidth(), face.getHeight(), rgbProcessed);
             System.out.println(location + oname + ".png");
             if (location == null || location.equals("null") || location.equals("")) {
                 Enumeration roots = FileSystemRegistry.listRoots();
@@ -1789,11 +1787,8 @@ public class FaceAgeAppCanvas extends Canvas implements Runnable {
             int g = tmprgb[y] >> 8 & 0xFF;
             int b = tmprgb[y] & 0xFF;
             float[] hsv = rgbToHsv(r, g, b);
-            float Saturation1 = hsv[1];
-            Saturation1 = Saturation1 * 30 / 100;
-            hsv[1] = Saturation1;
-            int rgb1 = HSVtoRGB(hsv[0], hsv[1], hsv[2]);
-            tmprgb[y] = rgb1;
+            hsv[1] = hsv[1] * 30 / 100;
+            tmprgb[y] = HSVtoRGB(hsv[0], hsv[1], hsv[2]);
             tmprgb[y] = contrastPixel(tmprgb[y], -5);
             tmprgb[y] = replaceOVERLAY(tmprgb[y], 0xFFF2C595);
         }
@@ -1808,11 +1803,8 @@ public class FaceAgeAppCanvas extends Canvas implements Runnable {
             int g = tmprgb[y] >> 8 & 0xFF;
             int b = tmprgb[y] & 0xFF;
             float[] hsv = rgbToHsv(r, g, b);
-            float Saturation1 = hsv[1];
-            Saturation1 = Saturation1 * 80 / 100;
-            hsv[1] = Saturation1;
-            int rgb1 = HSVtoRGB(hsv[0], hsv[1], hsv[2]);
-            tmprgb[y] = rgb1;
+            hsv[1] = hsv[1] * 80 / 100;
+            tmprgb[y] = HSVtoRGB(hsv[0], hsv[1], hsv[2]);
             tmprgb[y] = replaceOVERLAY(tmprgb[y], 0xFFB0FF6E);
             tmprgb[y] = replaceOVERLAY(tmprgb[y], 0xFFC8C880);
         }
@@ -1828,11 +1820,8 @@ public class FaceAgeAppCanvas extends Canvas implements Runnable {
             int g = tmprgb[y] >> 8 & 0xFF;
             int b = tmprgb[y] & 0xFF;
             float[] hsv = rgbToHsv(r, g, b);
-            float Saturation1 = hsv[1];
-            Saturation1 = Saturation1 * 80 / 100;
-            hsv[1] = Saturation1;
-            int rgb1 = HSVtoRGB(hsv[0], hsv[1], hsv[2]);
-            tmprgb[y] = rgb1;
+            hsv[1] = hsv[1] * 80 / 100;
+            tmprgb[y] = HSVtoRGB(hsv[0], hsv[1], hsv[2]);
         }
         return tmprgb;
     }
@@ -2110,13 +2099,11 @@ public class FaceAgeAppCanvas extends Canvas implements Runnable {
         int r = (rgb >> 16) & 0xFF;
         int g = (rgb >> 8) & 0xFF;
         int b = rgb & 0xFF;
-        int x = (r + g + b) / 3;
-        return x;
+        return (r + g + b) / 3;
     }
 
     // Glass distortion effect
-    public static int[] GlassPixels(int rgb[], int width, int height) {
-        int pixels[] = rgb;
+    public static int[] GlassPixels(int pixels[], int width, int height) {
         int dst[] = new int[width * height];
         int x2;
         int y2;
@@ -2136,8 +2123,7 @@ public class FaceAgeAppCanvas extends Canvas implements Runnable {
     }
 
     // Laplace edge detection
-    public static int[] LaplaceEdgePixels(int rgb[], int width, int height) {
-        int pixels[] = rgb;
+    public static int[] LaplaceEdgePixels(int pixels[], int width, int height) {
         int dst1[] = new int[width * height];
         int filter[][] = {
                 {-1, -1, -1, -1, -1},
@@ -2165,8 +2151,7 @@ public class FaceAgeAppCanvas extends Canvas implements Runnable {
                 if (r < 0) {
                     r = 0;
                 }
-                int invertRGB = 0;
-                invertRGB = 255 - r;
+                int invertRGB = 255 - r;
                 dst1[x1 + y1 * width] = (255 << 24) | (invertRGB << 16) | (invertRGB << 8) | invertRGB;
             }
         }
@@ -2174,8 +2159,7 @@ public class FaceAgeAppCanvas extends Canvas implements Runnable {
     }
 
     // Median filter
-    public static int[] MedianPixels(int rgb[], int width, int height) {
-        int pixels[] = rgb;
+    public static int[] MedianPixels(int pixels[], int width, int height) {
         int dst1[] = new int[width * height];
         int redArr[] = new int[5 * 5];
         int greenArr[] = new int[5 * 5];
@@ -2219,8 +2203,7 @@ public class FaceAgeAppCanvas extends Canvas implements Runnable {
     }
 
     // Sobel edge detection
-    public static int[] SobelEdgePixels(int rgb[], int width, int height) {
-        int pixels[] = rgb;
+    public static int[] SobelEdgePixels(int pixels[], int width, int height) {
         int dst1[] = new int[width * height];
         int sx, sy, r, b;
         int[][] filterX = {{-1, 0, 1}, {-2, 0, 2}, {-1, 0, 1},};
@@ -2264,13 +2247,12 @@ public class FaceAgeAppCanvas extends Canvas implements Runnable {
     // Other effects using RGB transformations
     public static int[] GetOtherEffect(int rgb[], int width, int height, int Type) {
         int dst[] = new int[width * height];
-        int image[] = rgb;
         System.out.println(Type);
         for (int i = 0; i < width * height; i++) {
-            int a = image[i] >>> 24;
-            int r = (image[i] >> 16) & 0xff;
-            int g = (image[i] >> 8) & 0xff;
-            int b = image[i] & 0xff;
+            int a = rgb[i] >>> 24;
+            int r = (rgb[i] >> 16) & 0xff;
+            int g = (rgb[i] >> 8) & 0xff;
+            int b = rgb[i] & 0xff;
             int Temp;
             switch (Type) {
                 case 0: //XRAY Full
@@ -2428,14 +2410,13 @@ public class FaceAgeAppCanvas extends Canvas implements Runnable {
                         gyB += (int) (factorX * b1);
                     }
                 }
-                r = (int) (Math.sqrt((double) ((gxR * gxR) + (gyR * gyR))) / 1.8);
-                g = (int) (Math.sqrt((double) ((gxG * gxG) + (gyG * gyG))) / 1.8);
-                b = (int) (Math.sqrt((double) ((gxB * gxB) + (gyB * gyB))) / 1.8);
+                r = (int) (Math.sqrt((gxR * gxR) + (gyR * gyR)) / 1.8);
+                g = (int) (Math.sqrt((gxG * gxG) + (gyG * gyG)) / 1.8);
+                b = (int) (Math.sqrt((gxB * gxB) + (gyB * gyB)) / 1.8);
                 r = clampRange(r);
                 g = clampRange(g);
                 b = clampRange(b);
-                int argb = ai | (r << 16) | (g << 8) | b;
-                dst[n] = argb;
+                dst[n] = ai | (r << 16) | (g << 8) | b;
                 n++;
             }
         }
