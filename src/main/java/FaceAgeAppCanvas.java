@@ -1524,15 +1524,6 @@ public class FaceAgeAppCanvas extends Canvas implements Runnable {
             r = clampRange(r + (val - diff));
             g = clampRange(g + (val - diff));
             b = clampRange(b + (val - diff));
-            if (r > 255) {
-                r = 255;
-            }
-            if (g > 255) {
-                g = 255;
-            }
-            if (b > 255) {
-                b = 255;
-            }
             tmprgb[i] = (255 << 24) | (r << 16) | (g << 8) | b;
             i++;
         }
